@@ -55,8 +55,7 @@ public class ContextImpl implements Context {
     }
 
     private Object plainValue(String name) {
-        Object value = _properties.get(name);
-        return value instanceof TypedValue ? ((TypedValue) value).getValue() : value;
+        return getObjectAsTypedValue(name).getValue();
     }
 
     public String toString() {
