@@ -42,7 +42,6 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -125,14 +124,11 @@ public final class MediationExample {
         long[] moments = {at(17, 10, 0), at(17, 10, 1), at(17, 10, 2), at(17, 10, 3), at(17, 20, 0), at(18, 3, 0)};
         for (int i = 0; i < moments.length; i++) {
             try {
-                print(String.format("%tR -> %s", moments[i], selection.getOneEndpoint(context("quote-1", moments[i]))));
+                EndpointImpl e = (EndpointImpl) selection.getOneEndpoint(context("quote-1", moments[i]));
+                print(String.format("%tR -> %s, propagated for %s: %s", moments[i], e, e.getPolicyPropagationScope(), e.getPropagatedPolicy()));
             } catch (EndpointNotFoundException e) {
                 print(String.format("%tR -> EndpointNotFoundException: %s", moments[i], e.getMessage()));
             }
-        }
-        for (Iterator i = selection.getAllEndpoints(); i.hasNext();) {
-            EndpointImpl e = (EndpointImpl) i.next();
-            print("propagated to " + e.getId() + " " + e.getPolicyPropagationScope() + ": " + e.getPropagatedPolicy());
         }
     }
 

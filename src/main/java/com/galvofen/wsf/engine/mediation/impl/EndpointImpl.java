@@ -27,6 +27,13 @@ public class EndpointImpl implements Endpoint {
         _endpoint = endpoint;
     }
 
+    /**
+     * Returns a new endpoint for the same model endpoint, holding what one invocation sets.
+     */
+    EndpointImpl forInvocation() {
+        return new EndpointImpl(_endpoint);
+    }
+
     public String getId() {
         return _endpoint.getId();
     }

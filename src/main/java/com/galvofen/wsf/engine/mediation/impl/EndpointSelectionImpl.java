@@ -142,7 +142,9 @@ public class EndpointSelectionImpl extends EndpointSelection
             throw new EndpointNotFoundException(context, mlMsg.toString(),computation);
         }else{
             // capture the selected score in the computation
-            EndpointImpl result = endpointReference.getEndpoint();
+            // Each invocation gets its own copy of the registry's endpoint, so that the policy and
+            // computation set below are not overwritten by another invocation selecting it.
+            EndpointImpl result = endpointReference.getEndpoint().forInvocation();
             MatchResult mr = endpointReference.getMatchResult();
             // The score is recorded only when a computation has been attached through
             // setComputation.
@@ -150,8 +152,8 @@ public class EndpointSelectionImpl extends EndpointSelection
                 EndpointScore es = new EndpointScore(mr.getTarget().getId(), mr.getScore(), mr.getCost());
                 computation.setSelectedScore(es);
             }
-            // The policy is propagated before the selection is recorded. Recording the invocation
-            // time is what makes round-robin pass over this endpoint next time.
+            // The policy is propagated before the selection is recorded. Round-robin already
+            // stamped the registry's endpoint, which makes it pass over that endpoint next time.
             propagatePolicy(context, result, _policy);
             result.setLastInvocationTime(moment);
             result.setComputation(computation);

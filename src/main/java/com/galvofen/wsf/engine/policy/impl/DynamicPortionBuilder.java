@@ -37,7 +37,7 @@ final class DynamicPortionBuilder {
     private static final String XSD_NS = "http://www.w3.org/2001/XMLSchema#";
     private static final URI XSD_BOOLEAN = URI.create(XSD_NS + "boolean");
     private static final URI XSD_STRING = URI.create(XSD_NS + "string");
-    private static final URI XSD_ANYURI = URI.create(XSD_NS + "anyUri");
+    private static final URI XSD_ANYURI = URI.create(XSD_NS + "anyURI");
     private static final String OWL_THING = "http://www.w3.org/2002/07/owl#Thing";
 
     private static final Translations TLNS = CoreGlobalization.getTranslations();
@@ -187,7 +187,7 @@ final class DynamicPortionBuilder {
         // The exact XSD types are checked before the generic XSD prefix test, which would
         // otherwise capture them as string-encoded values.
         if(expected.equals(XSD_ANYURI)) {
-            return asUri(value, "value with expected type xsd:anyUri");
+            return asUri(value, "value with expected type xsd:anyURI");
         } else if(expected.equals(XSD_STRING)) {
             return value;
         } else if(expected.equals(XSD_BOOLEAN)) {
@@ -306,7 +306,7 @@ final class DynamicPortionBuilder {
     	    // One key yields two coordinates: one under the original key, and one under the
     	    // declared type of the loaded instance. Both hold the id as an "ID" URI value.
     	    blindMapForOldPolicies(contextKey, value);
-    	    properMapToNewDimension(contextKey, value);
+    	    properMapToNewDimension(mappedDimension, value);
             return true;
 		}
 

@@ -113,6 +113,10 @@ public class EndpointSelectionImplTest {
         assertEquals(_policy.toString(), propagated(Arrays.asList("Audit", "Any")));
         assertEquals(_policy.toString(), propagated(Collections.emptyList()));
         assertNull(propagated(null));
+        ServiceEndpoint shared = new ServiceEndpoint("shared", null, Arrays.asList("Any"), true, 0, 24);
+        EndpointImpl mine = (EndpointImpl) selection(match(shared, 1, 1)).getOneEndpoint(at(10, 0));
+        new EndpointSelectionImpl(Arrays.asList(match(shared, 1, 1)), new Policy(null), _registry).getOneEndpoint(at(10, 1));
+        assertSame(_policy, mine.getPropagatedPolicy());
     }
 
     private String propagated(Collection scopes) throws EndpointNotFoundException {

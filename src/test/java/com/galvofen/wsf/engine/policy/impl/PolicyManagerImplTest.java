@@ -34,7 +34,7 @@ public class PolicyManagerImplTest {
         }
 
         public IThing loadCoordinate(String dimension, String id) {
-            String type = id.contains("customer") ? ONT + "GoldCustomer" : id.contains("region") ? ONT + "Region"
+            String type = id.contains("customer") ? ONT + "GoldCustomer" : dimension.equals(ONT + "Region") ? ONT + "Region"
                     : "http://www.w3.org/2002/07/owl#Thing";
             return new Thing(id, URI.create(type));
         }
@@ -48,6 +48,7 @@ public class PolicyManagerImplTest {
         _metadata.registerProperty(URI.create(ZX + "maxLatency"), true, Arrays.asList(LATENCY), URI.create(XSD + "float"));
         _metadata.registerProperty(URI.create(ZX + "encrypted"), true, Arrays.asList(LATENCY), URI.create(XSD + "boolean"));
         _metadata.registerProperty(URI.create(ZX + "customer"), false, Arrays.asList(LATENCY), URI.create(ONT + "Customer"));
+        _metadata.registerProperty(URI.create(ZX + "address"), true, Arrays.asList(LATENCY), URI.create(XSD + "anyURI"));
         _dimensions.addExplicitDimension(ONT + "Customer", false);
         _dimensions.addExplicitDimension(ONT + "Channel", true);
         _dimensions.addBlindMapping(ZX + "context/region", ONT + "Region");
@@ -128,12 +129,14 @@ public class PolicyManagerImplTest {
         _context.setProperty(ZX + "maxLatency", "250");
         _context.setProperty(ZX + "encrypted", "TRUE");
         _context.setProperty(ZX + "customer", ZX + "data/customer/42");
+        _context.setProperty(ZX + "address", ZX + "quote");
         DynamicPortion portion = _manager.getDynamicPortion(_context);
         Coordinate coordinate = (Coordinate) portion.getCoordinates().get(LATENCY.toString());
         assertEquals("250", String.valueOf(coordinate.getValues(ZX + "maxLatency").get(0)));
         assertTrue(coordinate.getValues(ZX + "maxLatency").get(0) instanceof StringEncodedValue);
         assertEquals(Boolean.TRUE, coordinate.getValues(ZX + "encrypted").get(0));
         assertEquals(URI.create(ZX + "data/customer/42"), coordinate.getValues(ZX + "customer").get(0));
+        assertEquals(URI.create(ZX + "quote"), coordinate.getValues(ZX + "address").get(0));
         assertTrue(portion.toDebugString().endsWith("propagable: [" + LATENCY + "]"));
     }
 }

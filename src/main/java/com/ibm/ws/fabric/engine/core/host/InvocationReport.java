@@ -156,8 +156,8 @@ public abstract class InvocationReport {
      * Indicates whether an error occurred.
      */
     public boolean isError() {
-        // Only the message is tested, not the stored throwable.
-        return null != _errorMsg;
+        // A stored throwable counts even when its own message is null.
+        return null != _errorMsg || null != _error;
     }
 
     /**

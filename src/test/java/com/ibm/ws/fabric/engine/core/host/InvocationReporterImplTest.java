@@ -1,7 +1,6 @@
 package com.ibm.ws.fabric.engine.core.host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,7 +56,7 @@ public class InvocationReporterImplTest {
         assertTrue(report.isError());
         report.setErrorStack(new Exception(null, new IllegalStateException()));
         assertEquals("java.lang.IllegalStateException", report.getInnermostErrorMessage());
-        assertFalse(report.isError());
+        assertTrue(report.isError());
         report.setErrorMessage("timed out");
         assertTrue(report.isError());
     }
