@@ -129,7 +129,7 @@ final class DynamicPortionBuilder {
         // Handlers are tried in registration order and the first one that returns true claims the
         // key. A key claimed by no handler is only logged as a warning.
         for (int i = 0; i < _handlers.size(); i++) {
-            ContextItemHandler handler = (ContextItemHandler)_handlers.get(i);
+            ContextItemHandler handler = _handlers.get(i);
             if (handler.handle(contextKey)) {
                 return true;
             }
@@ -393,8 +393,7 @@ final class DynamicPortionBuilder {
 		protected Coordinate handleInstanceDimension(String coordinateId, String dimension) {
 			IThing thing = _host.loadCoordinate(dimension, coordinateId);
 			verifyCoordinateAgainstDimension(coordinateId, thing.getDeclaredType(), dimension);
-			Coordinate coordinate = new Coordinate(thing);
-			return coordinate;
+			return new Coordinate(thing);
 		}
 
 		private void verifyCoordinateAgainstDimension(String id, URI typeUri, String dimension) {
@@ -472,7 +471,7 @@ final class DynamicPortionBuilder {
 			// URI-shaped.
 			asUri(contextKey, "expecting URI form for concept id");
 			String fragmentKey = conceptMatcher.group();
-			String rangeUri = (String)CONCEPT_TO_TYPE.get(fragmentKey);
+			String rangeUri = CONCEPT_TO_TYPE.get(fragmentKey);
 			Coordinate coordinate = coordinateForDimension(contextKey, _target);
 			TypedValue tValue = _context.getObjectAsTypedValue(contextKey);
 			// An untyped value is tagged with the concept's type, and a value of another type is
