@@ -202,13 +202,13 @@ public class EndpointSelectionImpl extends EndpointSelection
             Policy filteredPolicy = filterAssertionsByScope(context, scopes, p);
             endpoint.setPropagatedPolicy(filteredPolicy);
             if (LOG.isInfoEnabled()) {
-                MLMessage msg1 = TLNS.getMLMessage("core.mediation.policy-propogation-assertion-found");
-                LOG.info(msg1);
+                MLMessage msg = TLNS.getMLMessage("core.mediation.policy-propogation-assertion-found");
+                LOG.info(msg);
             }
         } else {
             if (LOG.isInfoEnabled()) {
-                MLMessage msg1 = TLNS.getMLMessage("core.mediation.policy-propogation-assertion-not-found");
-                LOG.info(msg1);
+                MLMessage msg = TLNS.getMLMessage("core.mediation.policy-propogation-assertion-not-found");
+                LOG.info(msg);
             }
         }
     }
