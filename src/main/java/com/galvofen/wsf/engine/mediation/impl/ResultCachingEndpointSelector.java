@@ -189,14 +189,14 @@ public class ResultCachingEndpointSelector implements EndpointSelector {
         private final EndpointSelection _selection;
         private final SubscriptionInfo _subscriptionInfo;
 
-        private CachedValue(EndpointSelection endpoint,SubscriptionInfo sbrInfo){
+        private CachedValue(EndpointSelection selection,SubscriptionInfo sbrInfo){
             // Every caller here has already passed an instanceof check, so the selection cannot be
             // null.
-            if (endpoint == null) {
+            if (selection == null) {
                 MLMessage mlMsg = TLNS.getMLMessage("core.mediation.non-cacheable-null-endpoint");
                 throw new IllegalArgumentException(mlMsg.toString());
             }
-            _selection = endpoint;
+            _selection = selection;
             _subscriptionInfo = sbrInfo;
         }
         public EndpointSelection getSelection(){
