@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Runs each job of the library as a caller would: the endpoints, dimensions and contexts are
+ * Runs each part of the library as a caller would: the endpoints, dimensions and contexts are
  * written here and handed to the library's classes.
  */
 public final class MediationExample {
